@@ -1,0 +1,4 @@
+package com.sysaren.linkme.lib.biswebview.forbidden.webview.js;
+
+public interface JsHandler {
+}
