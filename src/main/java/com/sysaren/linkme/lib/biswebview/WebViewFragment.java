@@ -52,8 +52,8 @@ import com.sysaren.linkme.lib.biswebview.forbidden.webview.download.DownloadStat
 import com.sysaren.linkme.lib.biswebview.forbidden.webview.download.InstallReceiver;
 import com.sysaren.linkme.lib.biswebview.forbidden.webview.js.JsParams;
 import com.sysaren.linkme.lib.biswebview.forbidden.webview.popup.PopupHelper;
-import com.sysaren.linkme.lib.biswebview.forbidden.webview.widget.ErrorView;
-import com.sysaren.linkme.lib.biswebview.forbidden.webview.widget.LocationErrorView;
+import com.sysaren.linkme.lib.biswebview.forbidden.webview.widget.ErrorBaseLayout;
+import com.sysaren.linkme.lib.biswebview.forbidden.webview.widget.LocationErrorLayout;
 import com.sysaren.linkme.lib.biswebview.forbidden.webview.widget.ProgressWheel;
 import com.sysaren.linkme.lib.biswebview.forbidden.webview.widget.WebViewActionListener;
 import com.sysaren.linkme.lib.biswebview.forbidden.webview.widget.WebViewCallback;
@@ -131,8 +131,8 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
     private ViewGroup progressMask;
     private ProgressWheel progressCircle;
     private ViewGroup contentContainer;
-    private ErrorView errorView;
-    private LocationErrorView locationErrorView;
+    private ErrorBaseLayout errorView;
+    private LocationErrorLayout locationErrorView;
     private WebChromeClient.CustomViewCallback customViewCallback;
     private FrameLayout videoView;
     private View customView;
@@ -419,7 +419,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
 
     @Override
     public void goToRegister(String param, String functionName) {
-        isGotoLogin = WebViewHelper.openRegister(activity, param, functionName);
+        isGotoLogin = WebViewHelper.openLogin(activity, param, functionName);
     }
 
     public boolean isShowTitle() {
@@ -859,7 +859,9 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
     }
 
     private void showPopupFund(View anchorView) {
-        popupWindow = PopupHelper.show(getActivity(), R.layout.ll_popup_baseweb_fund, new int[]{}, anchorView, this);
+        popupWindow = PopupHelper.show(getActivity(), R.layout.ll_popup_baseweb_fund, new int[]{R.id.btn_query_record,
+                R.id.btn_change_password, R.id.btn_forgot_password, R.id.btn_my_bank_card, R.id.btn_pwd_manager,
+                R.id.btn_help_fund, R.id.btn_user_info}, anchorView, this);
     }
 
     @Override
@@ -1023,7 +1025,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
 
     private void openLocationSettings() {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        if (WebViewHelper.canResolveIntent(activity, intent)) {
+        if (WebViewHelper.isIntentResolvable(activity, intent)) {
             startActivityForResult(intent, 0);
         } else {
             ToastUtil.toast(getActivity(), "当前系统不支持,请自行前往设置中打开GPS开关,谢谢");
@@ -1053,7 +1055,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
         WebViewHelper.syncCookies(activity);
         WebViewHelper.syncCookies(activity);
         if (isRestartPending && mWebView != null) {
-            String url = WebViewHelper.buildNotifyUrl(
+            String url = WebViewHelper.buildCallbackUrl(
                     WebViewHelper.CallbackType._onNativeNotify,
                     "onAppRestart", null, null);
             mWebView.loadUrl(url);
@@ -1162,7 +1164,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
             layout.addView(headerView, 0);
         }
 
-        errorView = new ErrorView(activity);
+        errorView = new ErrorBaseLayout(activity);
         errorView.setErrorClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1171,7 +1173,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
         });
         layout.addView(errorView);
 
-        locationErrorView = new LocationErrorView(activity);
+        locationErrorView = new LocationErrorLayout(activity);
         locationErrorView.setLocationErrorClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -347,6 +347,13 @@ public class WebViewHelper {
 
 
     /**
+     * 是否自有域名的链接
+     */
+    public static boolean isOwnDomain(String url) {
+        return !TextUtils.isEmpty(url) && isTrustedHost(Uri.parse(url).getHost());
+    }
+
+    /**
      * 针对特定的 "alipay:" 链接做处理
      */
     public static String fixAlipayUrl(String url) {

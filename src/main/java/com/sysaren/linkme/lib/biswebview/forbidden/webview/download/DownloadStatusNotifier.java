@@ -9,7 +9,7 @@ import com.sysaren.linkme.lib.biswebview.forbidden.webview.download.protocol.App
 import com.sysaren.linkme.lib.net.BaseStatus;
 import com.sysaren.linkme.lib.net.IRequestCallBack;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
@@ -39,7 +39,6 @@ public class DownloadStatusNotifier {
 
 
     private long lastNotifyTime = 0L;
-    private List<WebView> webViews = new ArrayList<>();
 
     public static DownloadStatusNotifier getInstance() {
         if (instance == null) {
@@ -53,6 +52,7 @@ public class DownloadStatusNotifier {
 
     public void notifyStatus(WebView webView, DownloadStatus status, String packageName) {
         Lg.i("******loadData " + status.name() + "\t" + packageName);
+        List<WebView> webViews = Collections.singletonList(webView);
         if (webViews != null && webViews.size() > 0) {
             for (WebView wv : webViews) {
                 if (wv == null) {
@@ -147,6 +147,7 @@ public class DownloadStatusNotifier {
 
     public void notifyProgress(WebView webView, DownloadStatus status, String name, int progress) {
         long time = System.currentTimeMillis();
+        List<WebView> webViews = Collections.singletonList(webView);
         if (time - lastNotifyTime > 500) {
             lastNotifyTime = time;
             if (webViews != null && webViews.size() > 0) {

@@ -102,7 +102,7 @@ public class JsBridgeApi {
 
     public void getDevicesInfo(String params, String callId) {
 
-        if (!WebViewHelper.isTrustedHost(webView.getJsPromptUrl())) {
+        if (!WebViewHelper.isOwnDomain(webView.getJsPromptUrl())) {
             Lg.d("getDevicesInfo isNorthwindDomain: false");
         } else {
             if (!TextUtils.isEmpty(callId)) {
@@ -223,8 +223,8 @@ public class JsBridgeApi {
                                     }
 
                                     @Override
-                                    public void call(Object o) {
-                                        onPermissionResult((Boolean) o);
+                                    public void call(Boolean o) {
+                                        onPermissionResult(o);
                                     }
                                 });
                     }
@@ -276,7 +276,7 @@ public class JsBridgeApi {
 
 
     public void getUserData2(String params, String callId) {
-        if (!WebViewHelper.isTrustedHost(webView.getJsPromptUrl())) {
+        if (!WebViewHelper.isOwnDomain(webView.getJsPromptUrl())) {
             Lg.d("getUserdata isNorthwindDomain: false");
             return;
         }
@@ -329,7 +329,7 @@ public class JsBridgeApi {
         if (!TextUtils.isEmpty(currentUrl)) {
             String host = Uri.parse(currentUrl).getHost();
             boolean allowed = !TextUtils.isEmpty(host)
-                    && (WebViewHelper.isTrustedHost(currentUrl) || UrlWhiteList.isInWhiteList(currentUrl));
+                    && (WebViewHelper.isTrustedHost(host) || UrlWhiteList.isInWhiteList(currentUrl));
             String tempAlbumUrl = allowed ? albumUrl : "";
             String tempOpenId = allowed ? openId : "";
             jsParams.addParam("openId", tempOpenId)

@@ -90,7 +90,7 @@ public class JsInterfaceImpl implements DownloadCallback, JsHandler {
                     url.hashCode());
         }
 
-        notification.showStart(packageName);
+        notification.onStart(packageName);
         postNotifyStatusChange(DownloadStatusNotifier.DownloadStatus.download_start, url);
     }
 
@@ -102,7 +102,7 @@ public class JsInterfaceImpl implements DownloadCallback, JsHandler {
                     packageName.hashCode());
         }
 
-        notification.updateProgress((int) (percent * 100));
+        notification.onProgress((int) (percent * 100));
         postNotifyStatusChange(DownloadStatusNotifier.DownloadStatus.download_process_change,
                 packageName, (int) (percent * 100));
     }
@@ -120,7 +120,7 @@ public class JsInterfaceImpl implements DownloadCallback, JsHandler {
         if (userHolder == null) {
             Lg.i("jsessionid is null");
         } else {
-            notification.showComplete(path);
+            notification.onFinished(path);
             postNotifyStatusChange(DownloadStatusNotifier.DownloadStatus.download_success,
                     url);
             DownloadStatusNotifier.getInstance().startAppDownload(packageName,
@@ -135,7 +135,7 @@ public class JsInterfaceImpl implements DownloadCallback, JsHandler {
             notification = new DownloadNotification(activity.getApplicationContext(),
                     packageName.hashCode());
         }
-        notification.cancel();
+        notification.onError();
         postNotifyStatusChange(DownloadStatusNotifier.DownloadStatus.download_failed,
                 packageName);
     }
@@ -619,7 +619,7 @@ public class JsInterfaceImpl implements DownloadCallback, JsHandler {
 
     private void doDownload(final String packageName, final String url, final String md5,
                             final String packageId) {
-        DownloadManager2.getInstance().startDownload(packageName, this, url, md5, packageId);
+        DownloadManager2.getInstance().start(url, this, packageName, packageName, packageId);
     }
 
     /**
