@@ -20,8 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
@@ -52,6 +56,10 @@ public abstract class PageTestBase {
         ILibFlowContract.Factory.vpnState = 0;
         ILibFlowContract.Factory.floatingWindowOpen = false;
         System.clearProperty("linkme.env");
+        // One external storage for all tests (FileProvider keeps its roots), public folders inside it.
+        Path storage = Files.createDirectories(Paths.get("target", "test-storage").toAbsolutePath());
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         api = new ApiServer();
         System.setProperty("linkme.api", api.url());
     }
