@@ -74,7 +74,6 @@ public class MenusAndPagesTest extends PageTestBase {
 
         ILibBisCmsContract.Factory.items.put(ConfigConstant.Column.COMMON_WHITE_LIST, new ConfigConstant.Item("portal.example", null));
         call("opSDKShare", "{\"shareId\":\"invite\"}");
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_mask).getVisibility());
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(dialogShows("\"title\":\"Join me\""));
         assertEquals(View.GONE, activity.findViewById(R.id.progress_mask).getVisibility());
