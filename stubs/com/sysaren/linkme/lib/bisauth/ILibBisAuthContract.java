@@ -5,8 +5,8 @@
 package com.sysaren.linkme.lib.bisauth;
 
 import android.content.Context;
-import android.provider.Settings;
 
+import com.sysaren.linkme.immutable.utils.DeviceUtil;
 import com.sysaren.linkme.lib.bisauth.entity.UserData;
 import com.sysaren.linkme.lib.bisauth.entity.UserInfo;
 
@@ -60,7 +60,7 @@ public interface ILibBisAuthContract {
 
             @Override
             public String getShuMengIdSync(Context context) {
-                return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                return DeviceUtil.getDeviceId(context);
             }
 
             @Override

@@ -57,12 +57,10 @@ public abstract class PARequest<T> {
             conn.setRequestMethod(getReqMethod());
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
-            if (!"GET".equals(getReqMethod())) {
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = conn.getOutputStream()) {
-                    out.write(form().getBytes(StandardCharsets.UTF_8));
-                }
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(form().getBytes(StandardCharsets.UTF_8));
             }
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {

@@ -79,7 +79,7 @@ public class PageLauncher {
         }
         for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null;
              started = shadowOf(activity).getNextStartedActivity()) {
-            System.out.println("started: " + started);
+            System.out.println("started: " + started.toUri(0));
         }
         if (ShadowToast.shownToastCount() > 0) {
             System.out.println("toasts: " + ShadowToast.shownToastCount() + ", latest: " + ShadowToast.getTextOfLatestToast());

@@ -18,7 +18,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public abstract class BasicActivity extends FragmentActivity {
     /** Id of the container that hosts the screen's fragment. */
-    public static final int CONTAINER_ID = 1560805383;
+    private static final int CONTAINER_ID = 1560805383;
 
     protected final String TAG = getClass().getSimpleName();
     protected NavBar navigationBar;
