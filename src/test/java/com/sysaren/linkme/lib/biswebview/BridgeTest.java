@@ -56,8 +56,7 @@ public class BridgeTest extends PageTestBase {
         assertEquals("old protocol reaches only one-argument methods", before, RecordingWebView.loaded.size());
 
         assertTrue(prompt(PAGE, "PAXKLINKME|METHOD=setHeaderRefreshBtnResource|PARAM={\"type\":\"-2\"}|CALLID=9"));
-        assertEquals("分享", PageLauncher.find(activity.getWindow().getDecorView(),
-                com.sysaren.linkme.lib.widget.NavBar.class).get(1).getRightView().getText().toString());
+        assertEquals("分享", header().getRightView().getText().toString());
 
         assertTrue(prompt(PAGE, "PAXKLINKME|METHOD=noSuchMethod|PARAM={}|CALLID=1"));
         assertFalse(prompt(PAGE, "hello"));

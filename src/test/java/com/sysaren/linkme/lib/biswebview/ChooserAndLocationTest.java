@@ -32,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The upload chooser, the geolocation prompt and the location-service check. */
 public class ChooserAndLocationTest extends PageTestBase {
 
-    private WebViewFragment fragment() {
-        return (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(1560805383);
-    }
-
     private File fileOf(Uri providerUri) {
         return new File(Environment.getExternalStorageDirectory(), providerUri.getPath().replaceFirst("^/external/", ""));
     }

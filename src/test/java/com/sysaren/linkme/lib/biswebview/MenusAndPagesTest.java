@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.sysaren.linkme.lib.biscms.ILibBisCmsContract;
 import com.sysaren.linkme.lib.biscms.entity.ConfigConstant;
 import com.sysaren.linkme.lib.tracking.ILibTrackingContract;
-import com.sysaren.linkme.lib.widget.NavBar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,17 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sharing, the header's popup menus and the other pages a page opens. */
 public class MenusAndPagesTest extends PageTestBase {
 
-    private TextView right() {
-        return PageLauncher.find(activity.getWindow().getDecorView(), NavBar.class).get(1).getRightView();
-    }
-
-    private WebViewFragment fragment() {
-        return (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(1560805383);
-    }
-
     private PopupWindow headerMenu(int code, String desc) {
         fragment().setHeaderRightResource(code, desc);
-        right().performClick();
+        header().getRightView().performClick();
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
@@ -58,12 +49,12 @@ public class MenusAndPagesTest extends PageTestBase {
         assertTrue(dialogShows("{\"title\":\"Invite\"}"));
 
         fragment().setHeaderRightResource(-2);
-        right().performClick();
+        header().getRightView().performClick();
         assertTrue(dialogShows(PAGE + "\n" + PAGE));
         assertTrue(ILibTrackingContract.Factory.records.contains("WIFI_SHARE ok"));
 
         fragment().wxShare("desc");
-        assertEquals(View.INVISIBLE, right().getVisibility());
+        assertEquals(View.INVISIBLE, header().getRightView().getVisibility());
     }
 
     @Test
@@ -134,7 +125,7 @@ public class MenusAndPagesTest extends PageTestBase {
         fragment().onFlowStoreClick();
         assertEquals(WebUrls.getFlowDetailUrl(), startedUrl());
         fragment().setHeaderRightResource(-3);
-        right().performClick();
+        header().getRightView().performClick();
         Intent free = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebUrls.getMyServiceUrl(), free.getStringExtra("param_url"));
         assertTrue(free.getBooleanExtra("param_showtittle", false));

@@ -11,6 +11,7 @@ import com.sysaren.linkme.lib.biscms.ILibBisCmsContract;
 import com.sysaren.linkme.lib.bisflow.ILibFlowContract;
 import com.sysaren.linkme.lib.location.ILibLocationContract;
 import com.sysaren.linkme.lib.tracking.ILibTrackingContract;
+import com.sysaren.linkme.lib.widget.NavBar;
 import com.sysaren.linkme.stub.api.ApiServer;
 
 import org.junit.After;
@@ -134,6 +135,15 @@ public abstract class PageTestBase {
         user.openid = "open-1";
         user.jsessionid = "session-1";
         ILibBisAuthContract.Factory.userData = user;
+    }
+
+    /** The page's own header (the screen's navigation bar comes first). */
+    protected NavBar header() {
+        return PageLauncher.find(activity.getWindow().getDecorView(), NavBar.class).get(1);
+    }
+
+    protected WebViewFragment fragment() {
+        return (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(1560805383);
     }
 
     protected <T extends View> T view(Class<T> type) {

@@ -21,7 +21,6 @@ import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
 import com.sysaren.linkme.lib.biswebview.forbidden.webview.download.ApiUrls;
 import com.sysaren.linkme.lib.biswebview.forbidden.webview.widget.ErrorBaseLayout;
 import com.sysaren.linkme.lib.biswebview.forbidden.webview.widget.ProgressWheel;
-import com.sysaren.linkme.lib.widget.NavBar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,14 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The screen itself: opening, load states, back, header, full screen, cookies, restart, spinner. */
 public class ScreenTest extends PageTestBase {
     private static final String OTHER = "https://portal.example/m/xk_linkme/app/other.html";
-
-    private NavBar header() {
-        return PageLauncher.find(activity.getWindow().getDecorView(), NavBar.class).get(1);
-    }
-
-    private WebViewFragment fragment() {
-        return (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(1560805383);
-    }
 
     @Test
     public void opensTheUrlOfItsExtrasItsSmallUriOrItsExMap() {
