@@ -37,11 +37,9 @@ public class SpecialDialog extends Dialog implements View.OnClickListener {
         messageView = new TextView(context);
         LinearLayout buttons = new LinearLayout(context);
         negativeButton = new Button(context);
-        negativeButton.setText("取消");
         negativeButton.setVisibility(View.GONE);
         negativeButton.setOnClickListener(this);
         positiveButton = new Button(context);
-        positiveButton.setText("确定");
         positiveButton.setOnClickListener(this);
         buttons.addView(negativeButton, new LinearLayout.LayoutParams(0, -2, 1));
         buttons.addView(positiveButton, new LinearLayout.LayoutParams(0, -2, 1));
@@ -61,18 +59,13 @@ public class SpecialDialog extends Dialog implements View.OnClickListener {
         messageView.setText(message);
     }
 
-    /** An empty text keeps the default word. */
     public void setPositiveButton(String text) {
-        if (!TextUtils.isEmpty(text)) {
-            positiveButton.setText(text);
-        }
+        positiveButton.setText(text);
     }
 
-    /** Shows the negative button; an empty text keeps the default word. */
+    /** Shows the negative button. */
     public void setNegativeButton(String text) {
-        if (!TextUtils.isEmpty(text)) {
-            negativeButton.setText(text);
-        }
+        negativeButton.setText(text);
         negativeButton.setVisibility(View.VISIBLE);
     }
 

@@ -2,6 +2,7 @@ package com.sysaren.linkme.lib.biswebview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -105,10 +106,10 @@ public class ChooserAndLocationTest extends PageTestBase {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         fragment().alertLocationSetting();
-        SpecialDialogs.click(ShadowDialog.getLatestDialog(), "确定");
+        SpecialDialogs.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowToast.showedToast("当前系统不支持,请自行前往设置中打开GPS开关,谢谢"));
         fragment().alertLocationSetting();
-        SpecialDialogs.click(ShadowDialog.getLatestDialog(), "取消");
+        SpecialDialogs.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         fragment().alertLocationSetting();
         LocationErrorLayout error = view(LocationErrorLayout.class);
         assertEquals(View.VISIBLE, error.getVisibility());

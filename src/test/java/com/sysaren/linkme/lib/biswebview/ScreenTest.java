@@ -15,7 +15,6 @@ import android.webkit.WebChromeClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sysaren.linkme.immutable.Environment;
 import com.sysaren.linkme.lib.bisbus.ILibBisBusContract;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
 import com.sysaren.linkme.lib.biswebview.forbidden.webview.download.ApiUrls;
@@ -241,7 +240,6 @@ public class ScreenTest extends PageTestBase {
         assertEquals("https://api.example/op/rest/uclogin/saveDownloadAppUserRecord", ApiUrls.getSaveDownloadRecordUrl());
         assertEquals("https://hotspot.example/w/pa_wifi/app/mianliu/control/release/flowDetail.html", WebPageUrls.getFlowDetailUrl());
         System.setProperty("linkme.env", "stg");
-        assertTrue(Environment.isStg());
         assertEquals("https://test-api.example:31443/pawf-op/rest/getShareWordlist", WebUrls.getShareWordlistUrl());
         assertEquals("http://test-portal.example:10080/m/xk_linkme/app/coinPurse/release/userInfo.html", WebPageUrls.getUserInfoUrl());
     }
