@@ -85,12 +85,13 @@ public class ActionItemActivity extends BasicActivity {
         if(null != ext) {
             if (!TextUtils.isEmpty((CharSequence) ext.get("jumpUrl"))) {
                 finish();
+                return;
             }
             url = (String) ext.get("ActUrl");
 
         }
 
-        if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url) && null != ext) {
+        if(!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url) && null != ext && fragment == null) {
             Fragment fragmentEXT = getExtFragment(title, url, true, false);
             ft.add(getContainerId(), fragmentEXT);
             ft.commitAllowingStateLoss();
@@ -217,7 +218,8 @@ public class ActionItemActivity extends BasicActivity {
 
         @Override
         public void onAttach(Activity activity) {
-            super.onAttach(mActivity);
+            mActivity = (FragmentActivity) activity;
+            super.onAttach(activity);
 
         }
 

@@ -22,7 +22,7 @@ public class WebUrls {
     public static String getMyServiceUrl() {
         return Environment.isStg()
                 ? "http://test-wifi.example:50080/page/dfp/my-service.html"
-                : "http://wifi.example/page/dfp/my-service.html";
+                : "https://wifi.example/page/dfp/my-service.html";
     }
 
 
@@ -30,7 +30,7 @@ public class WebUrls {
      * 客服的h5地址（带标题参数）
      */
     public static String getKefuUrlWithTitle() {
-        return "http://resource.ntalker.com/kehu/YOUR_SITE_ID.html?title=%25e5%25b9%25b3%25e5%25ae%2589%25e4%25bc%2598%25e8%2581%2594App&settingid=YOUR_SETTING_ID";
+        return "https://resource.ntalker.com/kehu/YOUR_SITE_ID.html?title=%25e5%25b9%25b3%25e5%25ae%2589%25e4%25bc%2598%25e8%2581%2594App&settingid=YOUR_SETTING_ID";
     }
 
     public static String getKefuUrl() {
@@ -66,7 +66,7 @@ public class WebUrls {
     private static String getWifiAppUrl() {
         return Environment.isStg()
                 ? "http://test-wifi.example:50080/w/pa_wifi/app"
-                : "http://wifi.example/w/pa_wifi/app";
+                : "https://wifi.example/w/pa_wifi/app";
     }
 
     private static String getPawfRestUrl() {

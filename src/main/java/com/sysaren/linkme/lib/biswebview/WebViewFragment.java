@@ -592,7 +592,11 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
                     if (imageFile != null) {
                         Bitmap imageBitmap = null;
                         try {
-                            imageBitmap = ImageUtil.revitionImageSize(result.getPath());
+                            // 本应用fileprovider生成的uri用拍照文件路径，其他content uri查询真实路径
+                            String imagePath = !TextUtils.equals("content", result.getScheme()) ? result.getPath()
+                                    : TextUtils.equals(FileProvider7.AUTHORITY, result.getAuthority()) ? mWebView.capturedImagePath
+                                    : FileUtils.getFilePathFromContentUri(result, activity.getContentResolver());
+                            imageBitmap = ImageUtil.revitionImageSize(imagePath);
                         } catch (IOException e) {
                             Lg.w(e);
                         }
@@ -1220,7 +1224,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
 
     //注册应用安装广播
     private void registerPackageReceiver() {
-        if (activity != null) {
+        if (activity != null && downloadReceiver == null) {
             downloadReceiver = new InstallReceiver(handler);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addDataScheme("package");

@@ -50,6 +50,8 @@ public class BridgeTest extends PageTestBase {
         open(PAGE);
         call("getChannelAndroid", "{}");
         assertEquals(answer("getChannelAndroid", "{\"channel\":\"linkme\"}"), lastLoaded());
+        assertTrue(prompt(PAGE, "PAXKLINKME|METHOD=getChannelAndroid|PARAM={}|CALLID=a\"b"));
+        assertEquals("javascript:_onNativeResponse(\"getChannelAndroid\",'{\"channel\":\"linkme\"}',\"a\\\"b\")", lastLoaded());
 
         int before = RecordingWebView.loaded.size();
         assertTrue(prompt(PAGE, "PAXKLINKME|METHOD=getChannelAndroid|PARAM={}"));
@@ -68,6 +70,8 @@ public class BridgeTest extends PageTestBase {
     public void deviceFactsGoToOwnDomainsOnly() {
         open(PAGE);
         prompt(FOREIGN, "PAXKLINKME|METHOD=getDevicesInfo|PARAM={}|CALLID=c1");
+        prompt(FOREIGN, "PAXKLINKME|METHOD=getPosition|PARAM={}|CALLID=c1");
+        prompt(FOREIGN, "PAXKLINKME|METHOD=getConnectInfo|PARAM={}|CALLID=c1");
         assertEquals(PAGE, lastLoaded());
         call("getDevicesInfo", "{}");
         assertTrue(lastLoaded().startsWith("javascript:_onNativeResponse(\"getDevicesInfo\",'{\"UUID\":\"\",\"net\":"));
@@ -93,11 +97,11 @@ public class BridgeTest extends PageTestBase {
         app.applicationInfo.packageName = app.packageName;
         shadowOf(activity.getPackageManager()).installPackage(app);
         call("getLocalInstalledAppInfo", "{\"packageName\":\"com.example.game\"}");
-        assertEquals(answer("opCopyText", "{\"isInstalled\":\"1\",\"packageName\":\"com.example.game\",\"version\":\"2.1\"}"), lastLoaded());
+        assertEquals(answer("getLocalInstalledAppInfo", "{\"isInstalled\":\"1\",\"packageName\":\"com.example.game\",\"version\":\"2.1\"}"), lastLoaded());
         call("getLocalInstalledAppInfo", "{\"packageName\":\"com.example.none\"}");
-        assertEquals(answer("opCopyText", "{\"isInstalled\":\"0\",\"packageName\":\"\",\"version\":\"\"}"), lastLoaded());
+        assertEquals(answer("getLocalInstalledAppInfo", "{\"isInstalled\":\"0\",\"packageName\":\"\",\"version\":\"\"}"), lastLoaded());
         call("getLocalInstalledAppInfo", "{}");
-        assertEquals("javascript:_onNativeResponse(\"opCopyText\",\"c1\")", lastLoaded());
+        assertEquals("javascript:_onNativeResponse(\"getLocalInstalledAppInfo\",\"c1\")", lastLoaded());
     }
 
     @Test
@@ -108,6 +112,9 @@ public class BridgeTest extends PageTestBase {
         assertTrue(ShadowToast.showedToast("您没有授予读取手机状态权限"));
 
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        int before = RecordingWebView.loaded.size();
+        prompt(FOREIGN, "PAXKLINKME|METHOD=getVPNData|PARAM={}|CALLID=c1");
+        assertEquals("not an own domain", before, RecordingWebView.loaded.size());
         call("getVPNData", "{}");
         assertTrue(lastLoaded().startsWith("javascript:_onNativeResponse(\"getVPNData\",'{\"deviceType\":\"android\""));
         assertTrue(lastLoaded().endsWith("\"c1\")"));
@@ -242,5 +249,8 @@ public class BridgeTest extends PageTestBase {
         pref("com.sysaren.linkme.app.service", "manualCityCode", "310000");
         call("getUserChoosePosition", "{}");
         assertEquals(answer("getUserChoosePosition", "{\"cityCode\":\"310000\"}"), lastLoaded());
+        pref("com.sysaren.linkme.app.service", "manualCityCode", "31\"00");
+        call("getUserChoosePosition", "{}");
+        assertEquals(answer("getUserChoosePosition", "{\"cityCode\":\"31\\\\\"00\"}"), lastLoaded());
     }
 }

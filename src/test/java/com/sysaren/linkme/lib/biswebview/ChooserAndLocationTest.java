@@ -64,7 +64,7 @@ public class ChooserAndLocationTest extends PageTestBase {
     }
 
     @Test
-    public void olderChooserResultsReachThePage() {
+    public void olderChooserResultsReachThePage() throws Exception {
         open(PAGE);
         Uri[] got = new Uri[1];
         ValueCallback<Uri> callback = uri -> got[0] = uri;
@@ -77,6 +77,17 @@ public class ChooserAndLocationTest extends PageTestBase {
         client.openFileChooser(callback, "image/*", "camera");
         activity.onActivityResult(103, Activity.RESULT_OK, null);
         assertEquals("/external/DCIM/ImgFace/H5UploadFace.jpg", got[0].getPath());
+
+        client.openFileChooser(callback, "image/*");
+        File photo = new File(webView.capturedImagePath);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(2400, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.onActivityResult(2003, Activity.RESULT_OK, null);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(fileOf(got[0]).getPath(), bounds);
+        assertEquals("the photo is resized", 600, bounds.outWidth);
 
         client.openFileChooser(callback, "image/*");
         activity.onActivityResult(2004, Activity.RESULT_OK, null);

@@ -16,6 +16,7 @@ import com.sysaren.linkme.lib.tracking.ILibTrackingContract;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +69,11 @@ public class MenusAndPagesTest extends PageTestBase {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(dialogShows("\"title\":\"Join me\""));
         assertEquals(View.GONE, activity.findViewById(R.id.progress_mask).getVisibility());
+
+        System.setProperty("linkme.api", "http://127.0.0.1:1");
+        call("opSDKShare", "{\"shareId\":\"invite\"}");
+        idleUntil(() -> ShadowToast.showedToast("网络异常，请检查后重试"));
+        assertEquals("a failed request hides the spinner", View.GONE, activity.findViewById(R.id.progress_mask).getVisibility());
     }
 
     @Test

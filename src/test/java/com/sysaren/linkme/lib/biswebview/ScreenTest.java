@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ public class ScreenTest extends PageTestBase {
     public void opensTheUrlOfItsExtrasItsSmallUriOrItsExMap() {
         open(PAGE);
         assertEquals(PAGE, RecordingWebView.loaded.get(0));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
 
         open(ActionItemActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("linkme://web?title=T&url=" + Uri.encode(OTHER))));
@@ -51,6 +53,8 @@ public class ScreenTest extends PageTestBase {
         ex.put("ActUrl", PAGE + "?ex=1");
         open(ActionItemActivity.class, new Intent().putExtra("ex", ex).putExtra("title", "T"));
         assertEquals(PAGE + "?ex=1", web().getLastLoadedUrl());
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -239,6 +243,9 @@ public class ScreenTest extends PageTestBase {
         assertEquals("https://portal.example/m/xk_linkme/app/coinPurse/release/helpCenter.html", WebUrls.getHelpCenterUrl());
         assertEquals("https://api.example/op/rest/uclogin/saveDownloadAppUserRecord", ApiUrls.getSaveDownloadRecordUrl());
         assertEquals("https://hotspot.example/w/pa_wifi/app/mianliu/control/release/flowDetail.html", WebPageUrls.getFlowDetailUrl());
+        assertEquals("https://wifi.example/w/pa_wifi/app/mianliu/control/release/flowDetail.html", WebUrls.getFlowDetailUrl());
+        assertEquals("https://wifi.example/page/dfp/my-service.html", WebUrls.getMyServiceUrl());
+        assertTrue(WebUrls.getKefuUrlWithTitle().startsWith(WebUrls.getKefuUrl() + "?"));
         System.setProperty("linkme.env", "stg");
         assertEquals("https://test-api.example:31443/pawf-op/rest/getShareWordlist", WebUrls.getShareWordlistUrl());
         assertEquals("http://test-portal.example:10080/m/xk_linkme/app/coinPurse/release/userInfo.html", WebPageUrls.getUserInfoUrl());

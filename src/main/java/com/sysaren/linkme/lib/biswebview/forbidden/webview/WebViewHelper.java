@@ -104,14 +104,12 @@ public class WebViewHelper {
         if (obj != null) {
             sb.append(",");
             if (obj instanceof String) {
-                sb.append("\"");
-                sb.append(obj.toString());
+                sb.append(JSONObject.quote(obj.toString()));
                 Lg.i("value = " +obj.toString());
-                sb.append("\"");
             } else if (obj instanceof JsParams) {
                 JsParams jsParams = (JsParams) obj;
                 sb.append("'");
-                sb.append(jsParams.toJsonString());
+                sb.append(jsParams.toJsonString().replace("\\", "\\\\"));
                 sb.append("'");
             }
         }
@@ -120,9 +118,7 @@ public class WebViewHelper {
         Lg.i("callid = " +callId);
         if (!TextUtils.isEmpty(callId)) {
             sb.append(",");
-            sb.append("\"");
-            sb.append(callId);
-            sb.append("\"");
+            sb.append(JSONObject.quote(callId));
         }
 
         // 删除第一个参数之前的逗号
@@ -181,7 +177,7 @@ public class WebViewHelper {
     public static boolean openLogin(Activity activity, String uiJsonParams, String paramJsonObj) {
         String pageSource = "H5";
         try {
-            pageSource = new JSONObject(uiJsonParams).optString("source");
+            pageSource = new JSONObject(uiJsonParams).optString("source", pageSource);
         } catch (JSONException e) {
             Lg.e("Exception", e);
         }

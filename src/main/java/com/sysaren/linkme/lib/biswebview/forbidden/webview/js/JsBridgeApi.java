@@ -57,7 +57,7 @@ public class JsBridgeApi {
             String imsi = AppUtil.getImsiOfNetworking(context, phoneNum);
             try {
                 if (!TextUtils.isEmpty(callId)) {
-                    webView.loadUrl("javascript:_onNativeResponse(\"getVPNData\",'{\"deviceType\":\"android\",\"imsi\":\"" + imsi + "\",\"fingerprint\":\"" + AppUrlConfig.getVPNFlowFingerPrint() + "\",\"packageName\":\"" + freeFlowPkgName + "\",\"deviceId\":\"" + DeviceUtil.getDeviceId(context) + "\"}',\"" + callId + "\")");
+                    webView.loadUrl("javascript:_onNativeResponse(\"getVPNData\",'{\"deviceType\":\"android\",\"imsi\":\"" + imsi + "\",\"fingerprint\":\"" + AppUrlConfig.getVPNFlowFingerPrint() + "\",\"packageName\":\"" + freeFlowPkgName + "\",\"deviceId\":\"" + DeviceUtil.getDeviceId(context) + "\"}'," + JSONObject.quote(callId) + ")");
                 } else {
                     webView.loadUrl("javascript:_onNativeResponse(\"getVPNData\",'{\"deviceType\":\"android\",\"imsi\":\"" + imsi + "\",\"fingerprint\":\"" + AppUrlConfig.getVPNFlowFingerPrint() + "\",\"packageName\":\"" + freeFlowPkgName + "\",\"deviceId\":\"" + DeviceUtil.getDeviceId(context) + "\"}')");
                 }
@@ -106,7 +106,7 @@ public class JsBridgeApi {
             Lg.d("getDevicesInfo isNorthwindDomain: false");
         } else {
             if (!TextUtils.isEmpty(callId)) {
-                webView.loadUrl("javascript:_onNativeResponse(\"getDevicesInfo\",'{\"UUID\":\"\",\"net\":\"" + DeviceUtil.getNetworkerStatus(context) + "\",\"pm\":\"" + DeviceUtil.getPhoneType() + "\",\"osver\":\"" + DeviceUtil.getSystemVersion() + "\",\"imei\":\"" + DeviceUtil.getImei(context) + "\",\"mac\":\"" + DeviceUtil.getMac(context) + "\",\"imsi\":\"" + DeviceUtil.getImsi(context) + "\"}',\"" + callId + "\")");
+                webView.loadUrl("javascript:_onNativeResponse(\"getDevicesInfo\",'{\"UUID\":\"\",\"net\":\"" + DeviceUtil.getNetworkerStatus(context) + "\",\"pm\":\"" + DeviceUtil.getPhoneType() + "\",\"osver\":\"" + DeviceUtil.getSystemVersion() + "\",\"imei\":\"" + DeviceUtil.getImei(context) + "\",\"mac\":\"" + DeviceUtil.getMac(context) + "\",\"imsi\":\"" + DeviceUtil.getImsi(context) + "\"}'," + JSONObject.quote(callId) + ")");
             } else {
                 webView.loadUrl("javascript:_onNativeResponse(\"getDevicesInfo\",'{\"UUID\":\"\",\"net\":\"" + DeviceUtil.getNetworkerStatus(context) + "\",\"pm\":\"" + DeviceUtil.getPhoneType() + "\",\"osver\":\"" + DeviceUtil.getSystemVersion() + "\",\"imei\":\"" + DeviceUtil.getImei(context) + "\",\"mac\":\"" + DeviceUtil.getMac(context) + "\",\"imsi\":\"" + DeviceUtil.getImsi(context) + "\"}')");
             }
@@ -163,6 +163,10 @@ public class JsBridgeApi {
     }
 
     public void getConnetInfo(String params, String callId) {
+        if (!WebViewHelper.isOwnDomain(webView.getJsPromptUrl())) {
+            Lg.d("getConnetInfo isNorthwindDomain: false");
+            return;
+        }
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         String ssid = "";
         String bssid = "";
@@ -196,6 +200,10 @@ public class JsBridgeApi {
     }
 
     public void reportPhoneStateWithPermission(String params, final String callId) {
+        if (!WebViewHelper.isOwnDomain(webView.getJsPromptUrl())) {
+            Lg.d("reportPhoneStateWithPermission isNorthwindDomain: false");
+            return;
+        }
         boolean hasPermission = PermissionUtils.hasSelfPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE});
         if (!hasPermission) {
             SpecialDialog specialDialog = new SpecialDialog(context);
@@ -238,6 +246,10 @@ public class JsBridgeApi {
     }
 
     public void getPosition(String params, String callId) {
+        if (!WebViewHelper.isOwnDomain(webView.getJsPromptUrl())) {
+            Lg.d("getPosition isNorthwindDomain: false");
+            return;
+        }
         String latitude = "";
         String longitude = "";
         String accuracy = "";
@@ -299,7 +311,7 @@ public class JsBridgeApi {
             callId = "";
         }
         if (!TextUtils.isEmpty(callId)) {
-            String url = "javascript:_onNativeResponse(\"getUserData\",'{\"mobile\":\"" + mobile + "\",\"userNum\":\"" + userNum + "\",\"albumurl\":\"" + albumurl + "\",\"username\":\"" + username + "\",\"openId\":\"" + openId + "\"}',\"" + callId + "\")";
+            String url = "javascript:_onNativeResponse(\"getUserData\",'{\"mobile\":\"" + mobile + "\",\"userNum\":\"" + userNum + "\",\"albumurl\":\"" + albumurl + "\",\"username\":\"" + username + "\",\"openId\":\"" + openId + "\"}'," + JSONObject.quote(callId) + ")";
             webView.loadUrl(url);
         } else {
             webView.loadUrl("javascript:_onNativeResponse(\"getUserData\",'{\"mobile\":\"" + mobile + "\",\"userNum\":\"" + userNum + "\",\"albumurl\":\"" + albumurl + "\",\"username\":\"" + username + "\",\"openId\":\"" + openId + "\"}')");
@@ -397,7 +409,7 @@ public class JsBridgeApi {
             }
             //设置flow window window状态.
             TraceUtils.recordMultiKeyValue(DataRecordType.Actions.SETTING_FLOW_WINDOW_SWITCH,
-                    new String[]{"status", TextUtils.equals("open", oldFWSwitch) ? "on" : "off"});
+                    new String[]{"status", TextUtils.equals("open", sharedPreference.get("key_fw_switch", oldFWSwitch)) ? "on" : "off"});
         }
     }
 

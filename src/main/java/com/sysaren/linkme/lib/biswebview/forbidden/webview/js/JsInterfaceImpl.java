@@ -116,13 +116,13 @@ public class JsInterfaceImpl implements DownloadCallback, JsHandler {
                     url.hashCode());
         }
 
+        notification.onFinished(path);
+        postNotifyStatusChange(DownloadStatusNotifier.DownloadStatus.download_success,
+                url);
         UserData userHolder = ILibBisAuthContract.Factory.getSingleInstance().getUserData();
         if (userHolder == null) {
             Lg.i("jsessionid is null");
         } else {
-            notification.onFinished(path);
-            postNotifyStatusChange(DownloadStatusNotifier.DownloadStatus.download_success,
-                    url);
             DownloadStatusNotifier.getInstance().startAppDownload(packageName,
                     TCAgent.getDeviceId(activity), userHolder.jsessionid);
         }
@@ -350,6 +350,8 @@ public class JsInterfaceImpl implements DownloadCallback, JsHandler {
                             if (arg0.isSuccessful()) {
                                 subscriber.onNext(arg1);
                                 subscriber.onCompleted();
+                            } else {
+                                subscriber.onError(arg0.getThrowable());
                             }
                         }
                     }
@@ -381,10 +383,10 @@ public class JsInterfaceImpl implements DownloadCallback, JsHandler {
                             for (int i = 0; i < response.data.list.size(); i++) {
                                 ShareWordListResponse.DataBean.ListBean bean = response.data.list.get(i);
                                 if (bean != null && shareId.equals(bean.groupId)) {
-                                    String message = "{\"url\":\"" + bean.linkUrl + "\",\"img\":\""
-                                            + bean.shareIcon + "\",\"desc\":\"" + bean.groupDesc
-                                            + "\",\"title\":\"" + bean.shareTitle
-                                            + "\",\"ruleCode\":\"112\",\"appShareTo\":"
+                                    String message = "{\"url\":" + JSONObject.quote(bean.linkUrl) + ",\"img\":"
+                                            + JSONObject.quote(bean.shareIcon) + ",\"desc\":" + JSONObject.quote(bean.groupDesc)
+                                            + ",\"title\":" + JSONObject.quote(bean.shareTitle)
+                                            + ",\"ruleCode\":\"112\",\"appShareTo\":"
                                             + "{\"weChat\":\"1\",\"weChatFriend\":\"1\",\"qq\":\"1\",\"qqZone\":\"1\",\"tianXiaTong\":\"0\",\"tianXiaTongFriend\":\"0\",\"sina\":\"1\",\"message\":\"0\"}}";
                                     Lg.d("opSDKShare param:\t" + message);
                                     if (null != commonWebView) {
@@ -534,7 +536,7 @@ public class JsInterfaceImpl implements DownloadCallback, JsHandler {
         JsParams resultParam = WebViewHelper.checkAppInstalled(activity, packageName);
 
         if (null != commonWebView) {
-            commonWebView.loadUrl(WebViewHelper.buildCallbackUrl("opCopyText", resultParam, callId));
+            commonWebView.loadUrl(WebViewHelper.buildCallbackUrl("getLocalInstalledAppInfo", resultParam, callId));
         }
     }
 

@@ -202,6 +202,7 @@ public class ProgressWheel extends View {
   }
 
   public void startSpinning() {
+    spinning = true;
     startBarColorAnimation();
   }
 
