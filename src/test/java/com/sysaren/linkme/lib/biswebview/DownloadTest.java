@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sysaren.linkme.lib.biswebview.forbidden.webview.download.support.DownloadCallback;
+import com.sysaren.linkme.lib.biswebview.forbidden.webview.download.support.DownloadManager2;
 import com.sysaren.linkme.lib.biswebview.forbidden.webview.download.support.DownloadRunnable;
 import com.sysaren.linkme.lib.biswebview.forbidden.webview.js.JsInterfaceImpl;
 import com.sysaren.linkme.lib.trans.entity.Constance;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -27,9 +29,12 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,10 +83,14 @@ public class DownloadTest extends PageTestBase {
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("正在下载", text(shown));
 
-        bridge.notifyFinished("com.example.game", url, "/sdcard/game.apk", 10);
+        bridge.notifyFinished("com.example.game", url, Constance.BASE_CACHE + "game.apk", 10);
         idle();
         assertEquals("javascript:statusChange(\"download_success\",\"" + url + "\")", lastLoaded());
-        assertEquals("下载完成，点击安装", text(shadowOf(notifications).getAllNotifications().get(0)));
+        Notification finished = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("下载完成，点击安装", text(finished));
+        Intent install = shadowOf(finished.contentIntent).getSavedIntent();
+        assertEquals("com.sysaren.linkme.fileprovider", install.getData().getAuthority());
+        assertNull("the system picks the installer", install.getComponent());
         idleUntil(() -> !api.downloadRecords.isEmpty());
         assertEquals("com.example.game", api.downloadRecords.get(0).get("appid"));
         assertEquals("session-1", api.downloadRecords.get(0).get("jsessionid"));
@@ -99,7 +108,13 @@ public class DownloadTest extends PageTestBase {
     @Test
     public void downloaderNamesFilesAndReportsBadNamesAndServers() throws Exception {
         HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        CountDownLatch gate = new CountDownLatch(1);
         files.createContext("/", exchange -> {
+            try {
+                gate.await(exchange.getRequestURI().getPath().startsWith("/slow/") ? 5 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = "apk-bytes".getBytes();
             boolean found = exchange.getRequestURI().getPath().endsWith(".apk");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
@@ -135,12 +150,26 @@ public class DownloadTest extends PageTestBase {
             new DownloadRunnable(base + "/missing", callback, "named", "Game", "9").run();
             new DownloadRunnable("", callback, "named", "Game", "10").run();
             idleUntil(() -> events.size() >= 6);
+            assertEquals(Set.of("start game-1.2.apk", "finished 7 " + Constance.BASE_CACHE + "game-1.2.apk",
+                    "error 111 file name is invalid ...", "start named.apk", "error 0 server is not supported ...",
+                    "error 111 download url is null ..."), new HashSet<>(events));
+            assertEquals("apk-bytes", new String(Files.readAllBytes(new File(Constance.BASE_CACHE, "game-1.2.apk").toPath())));
+
+            // The same download started twice runs once, and may start again once it has ended.
+            events.clear();
+            Field field = DownloadManager2.class.getDeclaredField("tasks");
+            field.setAccessible(true);
+            List<?> tasks = (List<?>) field.get(DownloadManager2.getInstance());
+            DownloadManager2.getInstance().start(base + "/slow/game-2.apk", callback, "", "Game", "11");
+            DownloadManager2.getInstance().start(base + "/slow/game-2.apk", callback, "", "Game", "11");
+            gate.countDown();
+            idleUntil(() -> events.size() >= 2 && tasks.isEmpty());
+            DownloadManager2.getInstance().start(base + "/slow/game-2.apk", callback, "", "Game", "12");
+            idleUntil(() -> events.size() >= 4);
         } finally {
             files.stop(0);
         }
-        assertEquals(Set.of("start game-1.2.apk", "finished 7 " + Constance.BASE_CACHE + "game-1.2.apk",
-                "error 111 file name is invalid ...", "start named.apk", "error 0 server is not supported ...",
-                "error 111 download url is null ..."), new HashSet<>(events));
-        assertEquals("apk-bytes", new String(Files.readAllBytes(new File(Constance.BASE_CACHE, "game-1.2.apk").toPath())));
+        String done = Constance.BASE_CACHE + "game-2.apk";
+        assertEquals(List.of("start game-2.apk", "finished 11 " + done, "start game-2.apk", "finished 12 " + done), events);
     }
 }

@@ -21,11 +21,24 @@ public class DownloadManager2 {
 
     ExecutorService executor = Executors.newCachedThreadPool();
 
-    public void start(String fileURL, DownloadCallback callback, String fileName, String title, String id) {
-        DownloadRunnable task = new DownloadRunnable(fileURL, callback, fileName, title, id);
+    public synchronized void start(String fileURL, DownloadCallback callback, String fileName, String title, String id) {
+        final DownloadRunnable task = new DownloadRunnable(fileURL, callback, fileName, title, id);
         if (!this.tasks.contains(task)) {
             this.tasks.add(task);
-            executor.submit(task);
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        finished(task);
+                    }
+                }
+            });
         }
+    }
+
+    private synchronized void finished(DownloadRunnable task) {
+        this.tasks.remove(task);
     }
 }

@@ -3,7 +3,6 @@ package com.sysaren.linkme.lib.biswebview.forbidden.webview.download.support;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -13,10 +12,13 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.sysaren.linkme.immutable.log.Lg;
+import com.sysaren.linkme.immutable.utils.FileProvider7;
 import com.sysaren.linkme.lib.biswebview.R;
 import com.sysaren.linkme.lib.tracking.ILibTrackingContract;
 import com.sysaren.linkme.lib.tracking.entity.DataRecordType;
 import com.sysaren.linkme.lib.widget.ToastUtil;
+
+import java.io.File;
 
 public class DownloadNotification {
 
@@ -97,9 +99,9 @@ public class DownloadNotification {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.setDataAndType(Uri.parse("file://" + localFileName), "application/vnd.android.package-archive");
-            intent.setComponent(new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity"));
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(FileProvider7.getUriForFile(context, new File(localFileName)), "application/vnd.android.package-archive");
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.setContentText(context.getResources().getString(R.string.linkme_biswebview_download_completed))
                     .setProgress(100, 100, false)

@@ -53,6 +53,16 @@ public class DownloadRunnable implements Runnable {
 
     }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DownloadRunnable && TextUtils.equals(url, ((DownloadRunnable) o).url);
+    }
+
+    @Override
+    public int hashCode() {
+        return url == null ? 0 : url.hashCode();
+    }
+
     private void updateProgress(final float progress) {
         if (null != this.callback) {
             status = 2;
@@ -154,6 +164,7 @@ public class DownloadRunnable implements Runnable {
     public void run() {
         BufferedInputStream in = null;
         BufferedOutputStream out = null;
+        HttpURLConnection conn = null;
 
         try {
             if (TextUtils.isEmpty(url)) {
@@ -194,7 +205,7 @@ public class DownloadRunnable implements Runnable {
 
             long totalBytes = 0;
             long totalSize = 0;
-            HttpURLConnection conn = (HttpURLConnection) (new URL(url).openConnection());
+            conn = (HttpURLConnection) (new URL(url).openConnection());
             if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
                 totalSize = conn.getContentLength();
                 Lg.d("DownloadRunnable conn.getContentLength()=" + conn.getContentLength());
@@ -215,7 +226,7 @@ public class DownloadRunnable implements Runnable {
 
                     // avoid update too often
                     long updateTime = System.currentTimeMillis();
-                    if (lastUpdateTime + updateInterval < updateTime) {
+                    if (totalSize > 0 && lastUpdateTime + updateInterval < updateTime) {
                         updateProgress(1.0f * totalBytes / totalSize);
                         lastUpdateTime = updateTime;
                     }
@@ -257,6 +268,10 @@ public class DownloadRunnable implements Runnable {
                     Lg.e("IOException", e);
                 }
             }
+            if (conn != null) {
+                conn.disconnect();
+            }
+            handler.getLooper().quitSafely();
         }
     }
 
