@@ -160,7 +160,7 @@ public class ActionItemActivity extends BasicActivity {
         sendTabChangeBroadcast(this);
         Fragment f = getSupportFragmentManager().findFragmentById(getContainerId());
         if (f == null || !(f instanceof BackAvailable) || !((BackAvailable) f).onBackPressed()) {
-            getActivity().setResult(-1);
+            getActivity().setResult(Activity.RESULT_OK);
             super.onBackPressed();
         }
     }
@@ -211,7 +211,7 @@ public class ActionItemActivity extends BasicActivity {
         protected void onLeftBackClick() {
             if (!super.onBackPressed()) {
                 sendTabChangeBroadcast(getActivity());
-                getActivity().setResult(-1);
+                getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             }
         }

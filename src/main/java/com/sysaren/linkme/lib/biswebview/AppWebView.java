@@ -249,7 +249,7 @@ public class AppWebView extends WebView {
                 filePathCallback.onReceiveValue(null);
             }
             filePathCallback = newFilePathCallback;
-            activity.startActivityForResult(createPickIntent(), 2005);
+            activity.startActivityForResult(createPickIntent(), LibBisWebViewConstants.INPUT_FILE_REQUEST_CODE);
         }
 
         // For Android 3.0+
@@ -260,7 +260,7 @@ public class AppWebView extends WebView {
                 uploadCallback.onReceiveValue(null);
             }
             uploadCallback = callback;
-            activity.startActivityForResult(createPickIntent(), 2003);
+            activity.startActivityForResult(createPickIntent(), LibBisWebViewConstants.FILECHOOSER_RESULTCODE);
         }
 
         // For Android 4.1+

@@ -558,7 +558,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
                 }
             }
             break;
-            case 2003: {
+            case LibBisWebViewConstants.FILECHOOSER_RESULTCODE: {
                 Uri result = null;
                 if (null == mWebView)
                     break;
@@ -628,7 +628,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
                 }
             }
             break;
-            case 2005: {
+            case LibBisWebViewConstants.INPUT_FILE_REQUEST_CODE: {
                 if (null == mWebView)
                     break;
 
@@ -671,7 +671,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
                         if (uri != null) {
                             // 本应用fileprovider生成的uri沿用已知的文件路径，其他content uri查询真实路径
                             if (TextUtils.equals("content", uri.getScheme())) {
-                                if (!TextUtils.equals("com.sysaren.linkme.fileprovider", uri.getAuthority())) {
+                                if (!TextUtils.equals(FileProvider7.AUTHORITY, uri.getAuthority())) {
                                     imagePath = FileUtils.getFilePathFromContentUri(uri,
                                             activity.getContentResolver());
                                 }

@@ -15,6 +15,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.immutable.utils.AppUtil;
@@ -240,7 +241,7 @@ public class WebViewHelper {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.toast(context, finalTipType + "没有安装", 0);
+                        ToastUtil.toast(context, finalTipType + "没有安装", Toast.LENGTH_SHORT);
                     }
                 });
                 Lg.d("##### " + finalTipType + "没有安装");

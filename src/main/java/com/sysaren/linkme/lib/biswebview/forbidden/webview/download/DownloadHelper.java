@@ -35,7 +35,7 @@ public class DownloadHelper {
         req.setMimeType(mimetype);
         req.setShowRunningNotification(true);
         req.setVisibleInDownloadsUi(true);
-        req.setNotificationVisibility(1);
+        req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         String cookies = CookieManager.getInstance().getCookie(downloadUrl);
         req.addRequestHeader("cookie", cookies);
         req.addRequestHeader("User-Agent", userAgent);

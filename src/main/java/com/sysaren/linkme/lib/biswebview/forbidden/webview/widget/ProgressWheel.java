@@ -144,32 +144,30 @@ public class ProgressWheel extends View {
   }
 
   private void parseAttributes(TypedArray a) {
-    // Raw indices into R.styleable.ProgressWheel; each must match that array's position for its
-    // attribute.
-    barWidth = (int) a.getDimension(7, barWidth);
+    barWidth = (int) a.getDimension(R.styleable.ProgressWheel_barWidth, barWidth);
 
-    rimWidth = (int) a.getDimension(2, rimWidth);
+    rimWidth = (int) a.getDimension(R.styleable.ProgressWheel_rimWidth, rimWidth);
 
-    seizeWidthCount = (int) a.getDimension(3, seizeWidthCount);
+    seizeWidthCount = (int) a.getDimension(R.styleable.ProgressWheel_spinSpeed, seizeWidthCount);
 
-    barCount = a.getInteger(4, barCount);
+    barCount = a.getInteger(R.styleable.ProgressWheel_delayMillis, barCount);
     if (barCount < 0) {
       barCount = 0;
     }
 
-    progressBarColor = a.getColor(0, progressBarColor);
+    progressBarColor = a.getColor(R.styleable.ProgressWheel_barColor, progressBarColor);
 
-    seizeAngleDegree = (int) a.getDimension(8, seizeAngleDegree);
+    seizeAngleDegree = (int) a.getDimension(R.styleable.ProgressWheel_barLength2, seizeAngleDegree);
 
     // Each arc spans at least a quarter turn.
     seizeAngleDegree = Math.max(seizeAngleDegree, 90);
 
-    rimColor = a.getColor(1, rimColor);
+    rimColor = a.getColor(R.styleable.ProgressWheel_rimColor, rimColor);
 
-    circleColor = a.getColor(5, circleColor);
+    circleColor = a.getColor(R.styleable.ProgressWheel_circleColor, circleColor);
 
-    centerColor = a.getColor(9, centerColor);
-    centerStrokeWidth = a.getDimension(10, centerStrokeWidth);
+    centerColor = a.getColor(R.styleable.ProgressWheel_contourColor, centerColor);
+    centerStrokeWidth = a.getDimension(R.styleable.ProgressWheel_contourSize, centerStrokeWidth);
     // Must stay last; the TypedArray cannot be read after recycling.
     a.recycle();
   }

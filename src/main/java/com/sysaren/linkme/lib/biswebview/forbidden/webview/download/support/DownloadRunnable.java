@@ -206,7 +206,7 @@ public class DownloadRunnable implements Runnable {
             long totalBytes = 0;
             long totalSize = 0;
             conn = (HttpURLConnection) (new URL(url).openConnection());
-            if (conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 totalSize = conn.getContentLength();
                 Lg.d("DownloadRunnable conn.getContentLength()=" + conn.getContentLength());
                 in = new BufferedInputStream(conn.getInputStream());
