@@ -76,7 +76,7 @@ public class ActionItemActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
 
         Fragment fragment = getSupportFragmentManager().findFragmentById(getContainerId());
-        android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         HashMap ext = (HashMap) getIntent().getSerializableExtra("ex");
         String title = getIntent().getStringExtra("title");
@@ -120,7 +120,7 @@ public class ActionItemActivity extends BasicActivity {
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                 }
-                fragment = ActionItemActivity.this.getFragment(titleRes, urlRes, showTitleRes, fromNews);
+                fragment = getFragment(titleRes, urlRes, showTitleRes, fromNews);
                 ft.add(getContainerId(), fragment);
                 ft.commitAllowingStateLoss();
             }

@@ -500,7 +500,6 @@ public class AppWebView extends WebView {
                 }
             }
 
-            String reloadUrl = url;
             if (url.startsWith("alipays") || url.startsWith("alipay")) {
                 Lg.d("WebViewPay----shouldOverrideUrlLoading url=1支付宝充值进来了");
                 return WebViewHelper.launchPay(webView, activity, url, PayType.ALIPAY);
@@ -515,11 +514,9 @@ public class AppWebView extends WebView {
                 return WebViewHelper.launchPay(webView, activity, url, PayType.OTHER);
             }
 
-            Lg.d("WebViewPay----shouldOverrideUrlLoading end loadUrl=" + reloadUrl);
+            Lg.d("WebViewPay----shouldOverrideUrlLoading end loadUrl=" + url);
 
-            if (activity != null) {
-            }
-            return super.shouldOverrideUrlLoading(view, reloadUrl);
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
         private void resolveProtocol(String url) {

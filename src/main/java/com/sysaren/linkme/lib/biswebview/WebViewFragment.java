@@ -272,7 +272,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
 
     private void showPopup(View anchorView) {
         popupWindow = PopupHelper.show(getActivity(), R.layout.ll_popup_window_baseweb, new int[]{}, anchorView, this);
-        initFlowShareButton((View) popupWindow.getContentView());
+        initFlowShareButton(popupWindow.getContentView());
     }
 
 
@@ -875,7 +875,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
 
     private void showPopupMa(View anchorView, String param) {
         popupWindow = PopupHelper.show(getActivity(), R.layout.ll_popup_baseweb_ma, new int[]{}, anchorView, this);
-        TextView tvRealName = (TextView) popupWindow.getContentView().findViewById(R.id.btn_real_name);
+        TextView tvRealName = popupWindow.getContentView().findViewById(R.id.btn_real_name);
         tvRealName.setTag(param);
 
         if (!"undo".equals(param) && !"".equals(param) && !""
@@ -1139,14 +1139,14 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
         }
         ViewGroup layout = (ViewGroup) inflater.inflate(
                 R.layout.fragment_base_webview, container, false);
-        videoView = (FrameLayout) layout.findViewById(R.id.video_view);
-        contentContainer = (ViewGroup) layout.findViewById(R.id.content_container);
-        progressMask = (ViewGroup) layout.findViewById(R.id.progress_mask);
-        progressCircle = (ProgressWheel) layout.findViewById(R.id.progress_circle);
-        progressView = (ProgressBar) layout.findViewById(R.id.progress_bar);
+        videoView = layout.findViewById(R.id.video_view);
+        contentContainer = layout.findViewById(R.id.content_container);
+        progressMask = layout.findViewById(R.id.progress_mask);
+        progressCircle = layout.findViewById(R.id.progress_circle);
+        progressView = layout.findViewById(R.id.progress_bar);
         progressView.setProgress(0);
 
-        webViewContainer = (RelativeLayout) layout.findViewById(R.id.webview_contain);
+        webViewContainer = layout.findViewById(R.id.webview_contain);
 
         if (activity == null) {
             activity = (BasicActivity) getActivity();
@@ -1261,7 +1261,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
             text = flowItem.cfgValue;
             title = flowItem.url;
         }
-        setTextVisibility(!TextUtils.isEmpty(text), (TextView) popupWindow.findViewById(R.id.btn_flow_share), text,
+        setTextVisibility(!TextUtils.isEmpty(text), popupWindow.findViewById(R.id.btn_flow_share), text,
                 !TextUtils.isEmpty(title));
     }
 

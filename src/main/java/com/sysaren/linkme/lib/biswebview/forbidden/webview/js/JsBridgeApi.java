@@ -26,6 +26,7 @@ import com.sysaren.linkme.lib.bisflow.config.AppUrlConfig;
 import com.sysaren.linkme.lib.bisflow.utils.AppUtils;
 import com.sysaren.linkme.lib.bisflow.utils.TraceUtils;
 import com.sysaren.linkme.lib.location.ILibLocationContract;
+import com.sysaren.linkme.lib.location.entity.Location;
 import com.sysaren.linkme.lib.secure.ILibSecureContract;
 import com.sysaren.linkme.lib.storage.ILibStorageContract;
 import com.sysaren.linkme.lib.storage.ISharedPreference;
@@ -172,7 +173,7 @@ public class JsBridgeApi {
         String bssid = "";
         String state = "0";
         if (null != wifiManager) {
-            if (true == wifiManager.isWifiEnabled()) {
+            if (wifiManager.isWifiEnabled()) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 if (null != wifiInfo) {
                     ssid = wifiInfo.getSSID();    //获取当前连接的wifi名称
@@ -184,7 +185,7 @@ public class JsBridgeApi {
 
         String latitude = "";
         String longitude = "";
-        com.sysaren.linkme.lib.location.entity.Location currentLocation = ILibLocationContract.Factory.getInstance().getCurrentLocation();
+        Location currentLocation = ILibLocationContract.Factory.getInstance().getCurrentLocation();
         if (null != currentLocation) {
             latitude = currentLocation.getLatitude();
             longitude = currentLocation.getLongitude();
@@ -253,7 +254,7 @@ public class JsBridgeApi {
         String latitude = "";
         String longitude = "";
         String accuracy = "";
-        com.sysaren.linkme.lib.location.entity.Location currentLocation = ILibLocationContract.Factory.getInstance().getCurrentLocation();
+        Location currentLocation = ILibLocationContract.Factory.getInstance().getCurrentLocation();
         if (null != currentLocation) {
             latitude = currentLocation.getLatitude();
             longitude = currentLocation.getLongitude();

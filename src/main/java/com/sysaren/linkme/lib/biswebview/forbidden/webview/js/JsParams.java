@@ -14,8 +14,8 @@ public class JsParams extends LinkedHashMap<String, Object> {
     }
 
     public String toJsonString() {
-        String JsonObject = new Gson().toJson(this);
-        Lg.i("JsonObject = " + JsonObject);
-        return JsonObject;
+        String json = new Gson().toJson(this);
+        Lg.i("JsonObject = " + json);
+        return json;
     }
 }

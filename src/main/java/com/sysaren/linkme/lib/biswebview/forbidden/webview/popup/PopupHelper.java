@@ -39,7 +39,7 @@ public class PopupHelper {
         if (popupView != null) {
             Button button;
             for (int id : menuViewBtnIds) {
-                button = (Button) popupView.findViewById(id);
+                button = popupView.findViewById(id);
                 button.setOnClickListener(onClickListener);
             }
 

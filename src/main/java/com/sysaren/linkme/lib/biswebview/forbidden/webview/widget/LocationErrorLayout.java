@@ -21,7 +21,7 @@ public class LocationErrorLayout extends RelativeLayout {
     // Uses the context stored by the constructor, so the field is set before this runs.
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // Inflated without attaching, then added once below.
-    View errView = inflater.inflate(R.layout.error_location, LocationErrorLayout.this, false);
+    View errView = inflater.inflate(R.layout.error_location, this, false);
     errView.findViewById(R.id.setting_location).setOnClickListener(new OnClickListener() {
       @Override public void onClick(View v) {
         // setLocationErrorClick must be called before the location setting button is tapped.

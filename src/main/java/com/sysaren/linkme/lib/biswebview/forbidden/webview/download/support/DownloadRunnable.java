@@ -230,7 +230,7 @@ public class DownloadRunnable implements Runnable {
                         updateProgress(1.0f * totalBytes / totalSize);
                         lastUpdateTime = updateTime;
                     }
-                    if (Thread.currentThread().interrupted()) {
+                    if (Thread.interrupted()) {
                         stopDownload(filePath);
                         break;
                     }
