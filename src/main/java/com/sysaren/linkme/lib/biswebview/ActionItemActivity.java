@@ -37,7 +37,7 @@ public class ActionItemActivity extends BasicActivity {
 
     }
 
-    protected Fragment getExtFragment(String title, String url, boolean showTitle, boolean urlOut) {
+    protected Fragment getExtFragment(String title, String url, boolean showTitle, boolean fromNews) {
 
         return getFragment(title, url, true, false);
     }
@@ -67,8 +67,8 @@ public class ActionItemActivity extends BasicActivity {
         return 1560805383;
     }
 
-    protected Fragment getFragment(String title, String url, boolean showTitle, boolean urlOut)   {
-        return ActionItemFragment.createFragment(title, url, showTitle, urlOut,this);
+    protected Fragment getFragment(String title, String url, boolean showTitle, boolean fromNews)   {
+        return ActionItemFragment.createFragment(title, url, showTitle, fromNews,this);
     }
 
     @Override

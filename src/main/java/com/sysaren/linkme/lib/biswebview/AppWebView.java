@@ -551,10 +551,10 @@ public class AppWebView extends WebView {
             Lg.i("onDownloadStart url:" + url + ",contentDisposition:" + contentDisposition +
                     ",mimetype:" + mimetype + ",contentLength:" + contentLength);
             try {
-                long r = DownloadHelper.enqueueDownload(activity, url, userAgent, mimetype,
+                long downloadId = DownloadHelper.enqueueDownload(activity, url, userAgent, mimetype,
                         contentLength);
-                Lg.i("download r:" + r);
-                if (r == -1L) {
+                Lg.i("download r:" + downloadId);
+                if (downloadId == -1L) {
                     ToastUtil.toast(activity, "系统下载器被卸载或停用");
                 } else {
                     ILibTrackingContract.Factory.getSingleInstance().getDataRecord()

@@ -24,13 +24,13 @@ public class CustomerCareActivity extends ActionItemActivity {
     }
 
     @Override
-    protected Fragment getExtFragment(String title, String url, boolean showTitle, boolean urlOut) {
+    protected Fragment getExtFragment(String title, String url, boolean showTitle, boolean fromNews) {
         return getFragment(title, url, true, false);
     }
 
     @Override
-    protected Fragment getFragment(String title, String url, boolean showTitle, boolean urlOut) {
-        return CustomerCareFragment.createFragment2(title, url, showTitle, urlOut,this);
+    protected Fragment getFragment(String title, String url, boolean showTitle, boolean fromNews) {
+        return CustomerCareFragment.createFragment2(title, url, showTitle, fromNews,this);
     }
 
     @Override

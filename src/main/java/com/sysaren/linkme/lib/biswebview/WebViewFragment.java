@@ -337,7 +337,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
     }
 
     @Override
-    public void webPageBack(String param1, String param2) {
+    public void webPageBack(String msg, String callId) {
         onLeftBackClick();
     }
 
@@ -1252,7 +1252,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
                         "");
     }
 
-    private void initFlowShareButton(View popupWindow){
+    private void initFlowShareButton(View contentView){
         ConfigConstant.Item flowItem = ILibBisCmsContract.Factory.getSingleInstance()
                 .getItem(ConfigConstant.Column.FLOW_MENU);
         String text = null;
@@ -1261,7 +1261,7 @@ public abstract class WebViewFragment extends BaseRxFragment implements View.OnC
             text = flowItem.cfgValue;
             title = flowItem.url;
         }
-        setTextVisibility(!TextUtils.isEmpty(text), popupWindow.findViewById(R.id.btn_flow_share), text,
+        setTextVisibility(!TextUtils.isEmpty(text), contentView.findViewById(R.id.btn_flow_share), text,
                 !TextUtils.isEmpty(title));
     }
 

@@ -15,16 +15,16 @@ public class WebViewUtil {
     }
 
 
-    public static void openPage(Context fragment, String title, String url) {
-        if (fragment == null || TextUtils.isEmpty(url)) {
+    public static void openPage(Context context, String title, String url) {
+        if (context == null || TextUtils.isEmpty(url)) {
             return;
         }
-        if (!(fragment instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             ILibBisNavContract.Factory.getSingleInstance().newPageJumper().putExtra("param_title", title)
-                    .putExtra("param_url", url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).jumpTo(fragment, ActionItemActivity.class);
+                    .putExtra("param_url", url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).jumpTo(context, ActionItemActivity.class);
         } else{
             ILibBisNavContract.Factory.getSingleInstance().newPageJumper().putExtra("param_title", title)
-                    .putExtra("param_url", url).jumpTo(fragment, ActionItemActivity.class);
+                    .putExtra("param_url", url).jumpTo(context, ActionItemActivity.class);
         }
 
     }

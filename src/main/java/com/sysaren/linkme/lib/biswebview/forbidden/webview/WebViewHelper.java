@@ -144,15 +144,15 @@ public class WebViewHelper {
         Lg.d("WebView USER DATA present --> " + (ILibBisAuthContract.Factory.getSingleInstance().getUserData() != null));
         if (!TextUtils.isEmpty(ILibBisAuthContract.Factory.getSingleInstance().getJSessionId())) {
             Lg.d("WebView jsessionid available");
-            String[] mDoMainArray = activity.getResources().getStringArray(R.array.web_domains);
+            String[] domains = activity.getResources().getStringArray(R.array.web_domains);
             CookieSyncManager.createInstance(activity);
             CookieManager cookieManager = CookieManager.getInstance();
             CookieManager.setAcceptFileSchemeCookies(true);
             cookieManager.setAcceptCookie(true);
 
-            for (String urls : mDoMainArray) {
-                cookieManager.setCookie(urls, "wifi_jsessionid=" + ILibBisAuthContract.Factory.getSingleInstance().getJSessionId());
-                Lg.d("domain: " + urls);
+            for (String domain : domains) {
+                cookieManager.setCookie(domain, "wifi_jsessionid=" + ILibBisAuthContract.Factory.getSingleInstance().getJSessionId());
+                Lg.d("domain: " + domain);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -371,9 +371,9 @@ public class WebViewHelper {
     /**
      * 根据包名启动应用
      */
-    public static void launchApp(Context context, String storeUrl) {
-        if (context != null && !TextUtils.isEmpty(storeUrl)) {
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage(storeUrl);
+    public static void launchApp(Context context, String packageName) {
+        if (context != null && !TextUtils.isEmpty(packageName)) {
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             Lg.i("Launcher Intent " + intent);
             if (intent != null) {
                 context.startActivity(intent);

@@ -163,7 +163,7 @@ public class JsBridgeApi {
         webView.loadUrl(url);
     }
 
-    public void getConnetInfo(String params, String callId) {
+    public void getConnectInfo(String params, String callId) {
         if (!WebViewHelper.isOwnDomain(webView.getJsPromptUrl())) {
             Lg.d("getConnetInfo isNorthwindDomain: false");
             return;
@@ -288,7 +288,7 @@ public class JsBridgeApi {
     }
 
 
-    public void getUserData2(String params, String callId) {
+    public void getUserData(String params, String callId) {
         if (!WebViewHelper.isOwnDomain(webView.getJsPromptUrl())) {
             Lg.d("getUserdata isNorthwindDomain: false");
             return;
@@ -399,9 +399,9 @@ public class JsBridgeApi {
 
 
     public void setFloatBallSwitch(String params, String callId) {
-        boolean paf_tab_switch = ILibBisCmsContract.Factory.getSingleInstance().isOpen(ConfigConstant.Column.PAF_TAB_SWITCH, false);
+        boolean pafTabSwitch = ILibBisCmsContract.Factory.getSingleInstance().isOpen(ConfigConstant.Column.PAF_TAB_SWITCH, false);
 
-        if (paf_tab_switch) {
+        if (pafTabSwitch) {
             ISharedPreference sharedPreference = ILibStorageContract.Factory.getSingleInstance(context).getSharedPreference(context, "flow_name_sharepre");
             String oldFWSwitch = sharedPreference.get("key_fw_switch", "");
             if (AppUtils.checkFloatingWindowPermission(webView.getActivity())) {

@@ -314,20 +314,20 @@ public class JsInterfaceImpl implements DownloadCallback, JsHandler {
         infoManager.recordH5Action(msg);
     }
 
-    public void opSDKShare(String Msg, String callId) {
+    public void opSDKShare(String msg, String callId) {
         if (!UrlWhiteList.isInWhiteList(commonWebView.getJsPromptUrl())) {
             Lg.i("opSDKShare not in whitelist");
             return;
         }
 
-        if (TextUtils.isEmpty(Msg)) {
+        if (TextUtils.isEmpty(msg)) {
             return;
         }
 
         String shareId;
 
         try {
-            JSONObject object = new JSONObject(Msg);
+            JSONObject object = new JSONObject(msg);
             shareId = object.optString("shareId");
         } catch (JSONException e) {
             Lg.e("Exception", e);
@@ -345,13 +345,13 @@ public class JsInterfaceImpl implements DownloadCallback, JsHandler {
             public void call(final Subscriber<? super ShareWordListResponse> subscriber) {
                 ShareWordListRequest request = new ShareWordListRequest(new IRequestCallBack<ShareWordListResponse>() {
                     @Override
-                    public void onResponse(BaseStatus arg0, ShareWordListResponse arg1) {
+                    public void onResponse(BaseStatus status, ShareWordListResponse response) {
                         if (!subscriber.isUnsubscribed()) {
-                            if (arg0.isSuccessful()) {
-                                subscriber.onNext(arg1);
+                            if (status.isSuccessful()) {
+                                subscriber.onNext(response);
                                 subscriber.onCompleted();
                             } else {
-                                subscriber.onError(arg0.getThrowable());
+                                subscriber.onError(status.getThrowable());
                             }
                         }
                     }
@@ -483,7 +483,7 @@ public class JsInterfaceImpl implements DownloadCallback, JsHandler {
      */
     public void getConnectInfo(String msg, String callId) {
         Lg.i("call getConnectInfo()" + msg);
-        infoManager.getConnetInfo(msg, callId);
+        infoManager.getConnectInfo(msg, callId);
     }
 
     /**
@@ -563,7 +563,7 @@ public class JsInterfaceImpl implements DownloadCallback, JsHandler {
 
     public void getUserData(String msg, String callId) {
         Lg.i("call getUserData()" + msg);
-        infoManager.getUserData2(msg, callId);
+        infoManager.getUserData(msg, callId);
     }
 
     public void getShumengID(String msg, String callId) {

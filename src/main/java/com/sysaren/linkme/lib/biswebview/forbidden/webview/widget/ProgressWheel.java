@@ -23,18 +23,18 @@ public class ProgressWheel extends View {
   private int circleRadius = 100;
   private int barWidth = 20;
   private int rimWidth = 20;
-  private int seizeWidthCount = 10;
+  private int spinSpeed = 10;
   private int barCount = 0;
 
   private Paint circlePaint = new Paint();
   private RectF circleBounds = new RectF();
-  private RectF seizeBounds = new RectF();
+  private RectF arcBounds = new RectF();
 
   float currentAngle = 0;
   boolean spinning = false;
   private AnimatorSet animatorSet;
-  private int seizeAngleDegree = 90;
-  private Paint seizePaint = new Paint();
+  private int arcAngleDegree = 90;
+  private Paint arcPaint = new Paint();
   private int circleTop = 5;
   private int circleBottom = 5;
   private int circleLeft = 5;
@@ -78,9 +78,9 @@ public class ProgressWheel extends View {
     canvas.drawCircle(getMeasuredWidth() / 2, getMeasuredHeight() / 2, circleRadius, circlePaint);
 
     // 绘制圆弧
-    canvas.drawArc(seizeBounds, currentAngle - 90, seizeAngleDegree, false, seizePaint);
+    canvas.drawArc(arcBounds, currentAngle - 90, arcAngleDegree, false, arcPaint);
     // 绘制圆弧镜面反射的部分
-    canvas.drawArc(seizeBounds, currentAngle - 270, seizeAngleDegree, false, seizePaint);
+    canvas.drawArc(arcBounds, currentAngle - 270, arcAngleDegree, false, arcPaint);
 
     // Draw the inner circle
     canvas.drawCircle(getMeasuredWidth() / 2, getMeasuredHeight() / 2, barWidth, centerPaint);
@@ -138,7 +138,7 @@ public class ProgressWheel extends View {
     circleBounds = new RectF(circleLeft, circleTop, width - circleRight, height - circleBottom);
 
     // 设置绘制中屏幕中可见的圆弧的大小（比原始的小一点点，不占满整个屏幕）
-    seizeBounds = new RectF(circleLeft + barWidth, circleTop + barWidth, width - circleRight - barWidth, height - circleBottom - barWidth);
+    arcBounds = new RectF(circleLeft + barWidth, circleTop + barWidth, width - circleRight - barWidth, height - circleBottom - barWidth);
 
     circleRadius = (width - circleRight - barWidth) / 2;
   }
@@ -148,7 +148,7 @@ public class ProgressWheel extends View {
 
     rimWidth = (int) a.getDimension(R.styleable.ProgressWheel_rimWidth, rimWidth);
 
-    seizeWidthCount = (int) a.getDimension(R.styleable.ProgressWheel_spinSpeed, seizeWidthCount);
+    spinSpeed = (int) a.getDimension(R.styleable.ProgressWheel_spinSpeed, spinSpeed);
 
     barCount = a.getInteger(R.styleable.ProgressWheel_delayMillis, barCount);
     if (barCount < 0) {
@@ -157,10 +157,10 @@ public class ProgressWheel extends View {
 
     progressBarColor = a.getColor(R.styleable.ProgressWheel_barColor, progressBarColor);
 
-    seizeAngleDegree = (int) a.getDimension(R.styleable.ProgressWheel_barLength2, seizeAngleDegree);
+    arcAngleDegree = (int) a.getDimension(R.styleable.ProgressWheel_barLength2, arcAngleDegree);
 
     // Each arc spans at least a quarter turn.
-    seizeAngleDegree = Math.max(seizeAngleDegree, 90);
+    arcAngleDegree = Math.max(arcAngleDegree, 90);
 
     rimColor = a.getColor(R.styleable.ProgressWheel_rimColor, rimColor);
 
@@ -180,10 +180,10 @@ public class ProgressWheel extends View {
 
   private void initPaints() {
 
-    seizePaint.setColor(progressBarColor);
-    seizePaint.setAntiAlias(true);
-    seizePaint.setStyle(Paint.Style.STROKE);
-    seizePaint.setStrokeWidth(barWidth);
+    arcPaint.setColor(progressBarColor);
+    arcPaint.setAntiAlias(true);
+    arcPaint.setStyle(Paint.Style.STROKE);
+    arcPaint.setStrokeWidth(barWidth);
 
     // 小圆圈的画笔
     circlePaint.setColor(circleColor);
@@ -247,8 +247,8 @@ public class ProgressWheel extends View {
 
   public void setBarColor(int barColor) {
     ProgressWheel.progressBarColor = barColor;
-    if (seizePaint != null) {
-      seizePaint.setColor(ProgressWheel.progressBarColor);
+    if (arcPaint != null) {
+      arcPaint.setColor(ProgressWheel.progressBarColor);
     }
   }
 

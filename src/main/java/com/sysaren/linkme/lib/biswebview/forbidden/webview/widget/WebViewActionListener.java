@@ -15,9 +15,9 @@ public interface WebViewActionListener {
   void setHeaderRightResource(final int rid);
 
   /**
-   * Overload that also passes a url along with the header resource.
+   * Overload that also passes a description along with the header resource.
    */
-  void setHeaderRightResource(final int rid, final String url);
+  void setHeaderRightResource(final int rid, final String desc);
 
   void setProgress(int progress);
 
@@ -41,7 +41,7 @@ public interface WebViewActionListener {
 
   void opChangeNavStyle(String param, String msg);
 
-  void webPageBack(String param, String msg);
+  void webPageBack(String msg, String callId);
 
   void registerBackOperation(String param, String msg);
 

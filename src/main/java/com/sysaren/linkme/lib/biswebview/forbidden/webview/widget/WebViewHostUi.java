@@ -25,9 +25,9 @@ public interface WebViewHostUi {
 
     void showFail();
 
-    void setHeaderRightResource(int id_share_wechat_circle);
+    void setHeaderRightResource(int resId);
 
-    void setHeaderRightResource(int id_icon_share_word, String shareTitle);
+    void setHeaderRightResource(int resId, String shareTitle);
 
     void displayShareComp(String shareTitle, String shareContent);
 

@@ -9,5 +9,5 @@ public interface DownloadCallback {
 
     void notifyStop(String title);
 
-    void notityStart(String size, String title);
+    void notityStart(String fileName, String title);
 }
